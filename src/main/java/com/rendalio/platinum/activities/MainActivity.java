@@ -1,0 +1,4 @@
+package com.rendalio.platinum.activities;
+
+public class MainActivity extends HDPRActivity {
+}
