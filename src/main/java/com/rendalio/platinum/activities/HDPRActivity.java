@@ -87,6 +87,7 @@ public abstract class HDPRActivity extends ActionBarActivity {
                 public void onError(Throwable throwable) {
                     super.onError(throwable);
                     if (handleOnError) {
+                        showReconnectDialog();
                     }
                 }
             });
