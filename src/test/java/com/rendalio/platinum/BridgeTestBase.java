@@ -11,6 +11,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
+import java.util.Timer;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -29,9 +31,15 @@ public abstract class BridgeTestBase {
     }
 
     @After
-    public void stopBridge() {
+    public void stopBridge() throws Exception {
         // Lets ButterKnife's click debouncing, which is static, take clicks again.
         ShadowLooper.idleMainLooper();
+        // The keep-alive timer of a connection would otherwise send "$dmy" into a later test.
+        Field timer = SocketHelper.class.getDeclaredField("mDummyTimer");
+        timer.setAccessible(true);
+        if (timer.get(null) != null) {
+            ((Timer) timer.get(null)).cancel();
+        }
         SocketHelper.closeSocket();
         if (bridge != null) {
             bridge.stop();
