@@ -191,21 +191,21 @@ public class LaunchActivity extends HDPRActivity implements SocketHelper.Firmwar
 
         SocketThread backgroundThread = SocketThread.getSingletonThread();
 
-        // Runs on the socket thread, so the catch blocks show dialogs and change views from a
-        // background thread.
+        // Runs on the socket thread; a failure is shown back on the UI thread.
         backgroundThread.addToQueue(new Runnable() {
             @Override
             public void run() {
                 try {
                     SocketHelper.beginUpdateFirmware(LaunchActivity.this, LaunchActivity.this);
-                } catch (IOException e) {
+                } catch (IOException | InterruptedException e) {
                     Timber.e(e, "Error updating firmware");
-                    errorDialog.show();
-                    hideProgress();
-                } catch (InterruptedException e) {
-                    Timber.e(e, "Error updating firmware");
-                    errorDialog.show();
-                    hideProgress();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            errorDialog.show();
+                            hideProgress();
+                        }
+                    });
                 }
             }
         });
@@ -256,6 +256,11 @@ public class LaunchActivity extends HDPRActivity implements SocketHelper.Firmwar
 
     @Override
     public void updateFirmwareFinished() {
-        hideProgress();
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                hideProgress();
+            }
+        });
     }
 }

@@ -130,6 +130,7 @@ public class SocketHelper {
         }
 
         InputStream is = context.getAssets().open(file);
+        hexRecords.clear();
         IntelHexParser ihp = new IntelHexParser(is);
         ihp.setDataListener(new IntelHexDataListener() {
             //IntelHexParser returns pieces of bin to this listener
