@@ -6,10 +6,14 @@ package android.support.v4.app;
 
 public abstract class FragmentPagerAdapter {
 
-    final FragmentManager mFragmentManager;
+    private final FragmentManager mFragmentManager;
 
     public FragmentPagerAdapter(FragmentManager fm) {
         mFragmentManager = fm;
+    }
+
+    public FragmentManager getFragmentManager() {
+        return mFragmentManager;
     }
 
     public abstract Fragment getItem(int position);
