@@ -82,6 +82,7 @@ public class StandInBridge {
     public int maxScenes = 16;
     public int maxShades = 32;
     public int maxShadesInRoom = 8;
+    public int maxRoomsInScene = 8;
     /** Firmware memory, written by "$wrtC" pages and read back by the checks. */
     public final byte[] flash = new byte[0x10000];
     public final List<Integer> writtenPages = new ArrayList<>();
@@ -339,6 +340,10 @@ public class StandInBridge {
                 invokeScene(f[0]);
                 return null;
             case "sml":
+                if (f[2] != 0 && !sceneRooms(f[0]).contains(shades.get(f[1]).room)
+                        && sceneRooms(f[0]).size() >= maxRoomsInScene) {
+                    return "$error04-\n";
+                }
                 setLink(f[0], f[1], f[2] != 0);
                 return String.format("$cq%02d-%02d-%02d-\n", f[0], f[1], f[2]);
             case "mrp":
@@ -441,6 +446,16 @@ public class StandInBridge {
             }
         }
         return count;
+    }
+
+    private java.util.Set<Integer> sceneRooms(int scene) {
+        java.util.Set<Integer> rooms = new java.util.HashSet<>();
+        for (Link k : links) {
+            if (k.scene == scene) {
+                rooms.add(shades.get(k.shade).room);
+            }
+        }
+        return rooms;
     }
 
     private static Event event(int scene, int day, int hour, int minute) {

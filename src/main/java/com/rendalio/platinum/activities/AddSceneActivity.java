@@ -223,6 +223,8 @@ public class AddSceneActivity extends HDPRActivity implements View.OnClickListen
 					// Runs on the socket thread, so mScene is written off the UI thread; on
 					// failure addSceneFailed later resets it to null on the UI thread.
 					mScene = Commands.SceneCommands.addScene(mScene);
+					if (mScene != null)
+						linkNewRoom();
 				} catch (IOException e) {
 					e.printStackTrace();
 					addSceneFailed("There was a problem adding a scene");
@@ -237,10 +239,6 @@ public class AddSceneActivity extends HDPRActivity implements View.OnClickListen
 					else
 						addSceneFailed("There was a problem adding a scene");
 				}
-				// Checked before the posted failure handler runs, so mScene may still be non-null
-				// here even after a failure.
-				if (mScene != null)
-					linkNewRoom();
 			}
 		});
 	}
