@@ -82,9 +82,12 @@ public class MainActivityTest extends BridgeTestBase {
     @Test
     public void selectingASceneInvokesIt() throws Exception {
         MainActivity activity = open();
-        button(row(activity, R.id.scenes_fragment_listview, 1), "Select").performClick();
+        button(row(activity, R.id.scenes_fragment_listview, 0), "Select").performClick();
         await(() -> !bridge.received("$inm").isEmpty());
-        assertEquals("$inm1-", bridge.received("$inm").get(0));
+        assertEquals("$inm0-", bridge.received("$inm").get(0));
+        assertEquals(255, bridge.shades.get(0).position);
+        assertEquals(0, bridge.shades.get(1).position);
+        assertEquals(128, bridge.shades.get(2).position);
     }
 
     @Test
