@@ -1,6 +1,14 @@
 package com.rendalio.platinum;
 
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import bridge.StandInBridge;
 
@@ -9,6 +17,7 @@ import com.rendalio.platinum.library.SocketHelper;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -50,6 +59,35 @@ public abstract class BridgeTestBase {
     protected void loadHouse() throws Exception {
         SocketHelper.openNewSocket();
         Commands.getData();
+    }
+
+    /** Types a name in the screen's open name dialog and presses OK. */
+    protected static void name(String text) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.custom_dialog_edit_text)).setText(text);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> true);
+    }
+
+    /** The next screen the activity starts. */
+    protected static Intent next(Activity activity) {
+        final Intent[] started = new Intent[1];
+        await(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
+    /** The message of the alert the screen shows. */
+    protected static String alert() {
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().length() > 0);
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    /** A list's row, once it is laid out. */
+    protected static View row(Activity activity, int listId, int position) {
+        ListView list = (ListView) activity.findViewById(listId);
+        await(() -> list.getChildCount() > position);
+        return list.getChildAt(position);
     }
 
     /** Runs the main looper until the condition holds, while background threads work. */

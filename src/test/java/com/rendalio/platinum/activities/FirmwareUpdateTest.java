@@ -66,6 +66,20 @@ public class FirmwareUpdateTest extends BridgeTestBase {
     }
 
     @Test
+    public void aLostBridgeDuringTheUpdateIsReported() {
+        bridge.firmwareVersion = 2017;
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        AlertDialog offer = offer(activity);
+        bridge.stop();
+        com.rendalio.platinum.library.SocketHelper.closeSocket();
+        offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && activity.getString(R.string.error_updating_firmware).equals(
+                        String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.launch_page_operate_button).getVisibility());
+    }
+
+    @Test
     public void declinedUpdateOpensTheMainScreen() {
         bridge.firmwareVersion = 2017;
         LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();

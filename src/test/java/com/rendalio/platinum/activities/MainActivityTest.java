@@ -48,11 +48,6 @@ public class MainActivityTest extends BridgeTestBase {
         return activity;
     }
 
-    private static View row(MainActivity activity, int listId, int position) {
-        ListView list = (ListView) activity.findViewById(listId);
-        await(() -> list.getChildCount() > position);
-        return list.getChildAt(position);
-    }
 
     /** The row's button with that word; the adapter gives its buttons the row position as id. */
     private static View button(View row, String word) {

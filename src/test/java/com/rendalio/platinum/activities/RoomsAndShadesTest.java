@@ -3,10 +3,7 @@ package com.rendalio.platinum.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -44,25 +41,8 @@ public class RoomsAndShadesTest extends BridgeTestBase {
         loadHouse();
     }
 
-    /** Types a name in the screen's open name dialog and presses OK. */
-    private static void name(String text) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) dialog.findViewById(R.id.custom_dialog_edit_text)).setText(text);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        await(() -> true);
-    }
 
-    private static Intent next(Activity activity) {
-        final Intent[] started = new Intent[1];
-        await(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        return started[0];
-    }
 
-    private static String alert() {
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().length() > 0);
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
 
     @Test
     public void addARoomWithANameAndABrand() throws Exception {
