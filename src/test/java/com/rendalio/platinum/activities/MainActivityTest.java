@@ -18,7 +18,9 @@ import com.rendalio.platinum.BridgeTestBase;
 import com.rendalio.platinum.CommandFunc;
 import com.rendalio.platinum.R;
 import com.rendalio.platinum.helpers.NetworkReceiver;
+import com.rendalio.platinum.library.Commands;
 import com.rendalio.platinum.library.House;
+import com.rendalio.platinum.library.Room;
 import com.rendalio.platinum.library.Scene;
 
 import org.junit.After;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -40,9 +43,12 @@ public class MainActivityTest extends BridgeTestBase {
         NetworkReceiver.connected = true;
     }
 
+    private ActivityController<MainActivity> controller;
+
     private MainActivity open() throws Exception {
         loadHouse();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         await(() -> activity.findViewById(R.id.all_rooms_list) != null
                 && activity.findViewById(R.id.scenes_fragment_listview) != null);
         return activity;
@@ -72,6 +78,14 @@ public class MainActivityTest extends BridgeTestBase {
         assertEquals("Mon, Wed", text(morning, R.id.scene_scheduled_textview));
         assertTrue(((CheckBox) morning.findViewById(R.id.checkbox)).isChecked());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.scene_fragment_no_scene_container).getVisibility());
+
+        Commands.RoomCommands.addRoom(new Room("Den", 1));
+        Commands.SceneCommands.addScene(new Scene("Night"));
+        controller.pause().resume();
+        assertEquals("Den", text(row(activity, R.id.all_rooms_list, 2), R.id.rooms_name_textview));
+        ListView scenes = (ListView) activity.findViewById(R.id.scenes_fragment_listview);
+        await(() -> scenes.getAdapter().getCount() == 3);
+        assertEquals("Night", ((Scene) scenes.getAdapter().getItem(2)).getName());
     }
 
     @Test
@@ -129,7 +143,7 @@ public class MainActivityTest extends BridgeTestBase {
         rooms.performItemClick(row(activity, R.id.all_rooms_list, 1), 1, 1);
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(RoomDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals(1, ((com.rendalio.platinum.library.Room) detail.getParcelableExtra("Room")).getIndex());
+        assertEquals(1, ((Room) detail.getParcelableExtra("Room")).getIndex());
     }
 
     @Test

@@ -120,6 +120,19 @@ public class ScenesTest extends BridgeTestBase {
     }
 
     @Test
+    public void aRoomWithoutShadesOffersToAddOne() throws Exception {
+        bridge.load(new java.io.ByteArrayInputStream("$cr02-01-000-00-Den\n".getBytes()));
+        loadHouse();
+        SceneShadeListActivity activity = shadesOf(0, 2).get();
+        assertEquals("This room has no shades yet.", alert());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent addShade = next(activity);
+        assertEquals(AddShadeActivity.class.getName(), addShade.getComponent().getClassName());
+        assertTrue(addShade.getBooleanExtra("addingToScene", false));
+        assertEquals("Den", ((com.rendalio.platinum.library.Room) addShade.getParcelableExtra("Room")).getName());
+    }
+
+    @Test
     public void theScenesPositionForARoomIsSentAndShownAgain() throws Exception {
         loadHouse();
         ActivityController<SceneShadeListActivity> controller = shadesOf(0, 1);
