@@ -211,13 +211,10 @@ public class StandInBridge {
                 if (b != '$') {
                     continue;
                 }
+                // A command with no fields ends with its name; any other name ends where its
+                // fields start.
                 StringBuilder name = new StringBuilder();
-                while (true) {
-                    if (name.length() > 0 && GRAMMAR.containsKey(name.toString())
-                            && GRAMMAR.get(name.toString())[0] == 0 && GRAMMAR.get(name.toString())[1] == 0
-                            && !name.toString().equals("BdgBtl")) {
-                        break;
-                    }
+                while (!Arrays.equals(GRAMMAR.get(name.toString()), new int[]{0, 0}) || name.toString().equals("BdgBtl")) {
                     b = in.read();
                     if (b == -1) {
                         return;
