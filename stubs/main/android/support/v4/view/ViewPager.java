@@ -14,10 +14,6 @@ public class ViewPager extends FrameLayout {
     private FragmentPagerAdapter mAdapter;
     private int mCurrentItem;
 
-    public ViewPager(Context context) {
-        super(context);
-    }
-
     public ViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

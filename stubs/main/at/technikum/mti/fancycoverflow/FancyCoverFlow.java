@@ -11,10 +11,6 @@ import android.widget.Gallery;
 @SuppressWarnings("deprecation")
 public class FancyCoverFlow extends Gallery {
 
-    public FancyCoverFlow(Context context) {
-        super(context);
-    }
-
     public FancyCoverFlow(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -9,7 +9,7 @@ import android.os.Parcelable;
  */
 public class TimedEvent implements Parcelable {
 
-	public static final int ON_BIT = 128;
+	private static final int ON_BIT = 128;
 
 	private static final String[] DAY_STRINGS = {"Sun", "Mon", "Tue", "Wed", "Thu", "Fri", "Sat"};
 
