@@ -86,6 +86,8 @@ public class StandInBridge {
     /** Firmware memory, written by "$wrtC" pages and read back by the checks. */
     public final byte[] flash = new byte[0x10000];
     public final List<Integer> writtenPages = new ArrayList<>();
+    /** A flash address that keeps its old byte when a page is written, as a failed write would. */
+    public int failingFlashAddress = -1;
 
     private final List<String> mReceived = Collections.synchronizedList(new ArrayList<String>());
     private ServerSocket mServer;
@@ -364,7 +366,9 @@ public class StandInBridge {
             case "wrtC":
                 for (int i = 0; i < f[1]; i++) {
                     int b = in.read();
-                    flash[f[0] + i] = (byte) b;
+                    if (f[0] + i != failingFlashAddress) {
+                        flash[f[0] + i] = (byte) b;
+                    }
                 }
                 writtenPages.add(f[0]);
                 return "$req\n";

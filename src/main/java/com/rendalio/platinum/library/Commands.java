@@ -669,10 +669,7 @@ public class Commands {
 				o = h.getScheduleList().get(i);
 				if (o.getIndex() == event.getIndex()) {
 					h.getScheduleList().remove(o);
-					// Re-inserts at the event index, not at the loop position i, so list position
-					// must equal event index or the order changes. If the index is past the list
-					// end, add throws.
-					h.getScheduleList().add(event.getIndex(), event);
+					h.getScheduleList().add(i, event);
 					break;
 				}
 			}

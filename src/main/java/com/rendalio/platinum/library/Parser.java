@@ -132,9 +132,11 @@ public class Parser {
         }
 
         catch (SocketTimeoutException e) {
+            // The lists on the House are left as they were, and the caller learns that the load
+            // failed.
             e.printStackTrace();
+            throw e;
         }
-        return house;
     }
 
     /**
@@ -157,10 +159,10 @@ public class Parser {
             }
 
         } catch (IOException e) {
-            // On a read failure a new socket is opened and null, or the last line read, is
-            // returned.
+            // On a read failure a new socket is opened and the failure is thrown on.
             SocketHelper.openNewSocket();
             e.printStackTrace();
+            throw e;
         }
         return line;
     }

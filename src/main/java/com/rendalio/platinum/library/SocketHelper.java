@@ -203,7 +203,7 @@ public class SocketHelper {
                         // Sizes the final, shorter page. For example, with a 1300-byte buffer,
                         // after i = 1023 the last page holds 1300 - 1 - 1023 = 276 bytes, which
                         // are indices 1024..1299.
-                        if (binaryBuffer.length - i < 512) {
+                        if (binaryBuffer.length - 1 - i < 512) {
                             sbSize = binaryBuffer.length - 1 - i;
                             sendBufferStop = sbSize - 1;
                         }
@@ -211,12 +211,16 @@ public class SocketHelper {
                     }
                 }
 
+                // eof() cannot throw a checked exception, so a failure leaves the parser unchecked
+                // and updateFirmware hands it on to its caller.
                 try {
                     verify(binaryBuffer);
                 } catch (UnknownHostException e) {
                     e.printStackTrace();
+                    throw new RuntimeException(e);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    throw new RuntimeException(e);
                 }
             }
         });
@@ -224,6 +228,9 @@ public class SocketHelper {
             ihp.parse();
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IOException("Firmware update failed", e);
+        } finally {
+            is.close();
         }
     }
 
@@ -249,17 +256,17 @@ public class SocketHelper {
             response = line;
         } catch (IOException e) {
             Timber.e(e, "verify() failed to read data");
-            response = null;
+            throw e;
         }
 
         // Keeps requesting check blocks until a reply contains "$finC". It closes the socket only
-        // after that loop ends.
+        // after that loop ends; a block that does not match fails the update.
         if (dataDoesMatch(bytes, response)) {
             response = sendReqCommand();
             while (!response.contains("$finC")) {
                 if (!dataDoesMatch(bytes, response)) {
                     resendData(response);
-                    break;
+                    throw new IOException("Firmware check failed: " + response);
                 }
 
                 response = sendReqCommand();
@@ -268,6 +275,7 @@ public class SocketHelper {
             firmwareListener.updateFirmwareFinished();
         } else {
             resendData(response);
+            throw new IOException("Firmware check failed: " + response);
         }
     }
 
@@ -275,7 +283,7 @@ public class SocketHelper {
 
     }
 
-    private static String sendReqCommand() {
+    private static String sendReqCommand() throws IOException {
         String response = null;
         InputStream is;
 
@@ -292,6 +300,7 @@ public class SocketHelper {
             response = line;
         } catch (IOException e) {
             Timber.e(e, "sendReqCommand() failed");
+            throw e;
         }
 
         return response;
@@ -524,7 +533,7 @@ public class SocketHelper {
     }
 
     // On a write failure the socket is reopened and the same message is sent again by calling this
-    // method recursively.
+    // method recursively; a failed reopen is thrown to the caller.
     public static void sendMessage(String message) throws IOException {
         try {
             Timber.d("MESSAGE: " + message);
@@ -538,6 +547,7 @@ public class SocketHelper {
                 sendMessage(message);
             } catch (IOException ioe) {
                 ioe.printStackTrace();
+                throw ioe;
             }
         }
     }

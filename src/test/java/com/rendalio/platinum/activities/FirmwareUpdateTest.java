@@ -55,7 +55,8 @@ public class FirmwareUpdateTest extends BridgeTestBase {
 
     @Test
     public void oldFirmwareIsReplacedByTheGatewayImage() {
-        update(2017, 1536, 7, 3);
+        // 511 bytes are left after the first full page.
+        update(2017, 1535, 7, 3);
         assertEquals(2, bridge.writtenPages.size());
     }
 
@@ -63,6 +64,13 @@ public class FirmwareUpdateTest extends BridgeTestBase {
     public void firmwareBelow2000GetsTheBridgeImage() {
         update(1017, 1324, 13, 5);
         assertEquals("[512, 1024]", bridge.writtenPages.toString());
+    }
+
+    private static void awaitUpdateError(LaunchActivity activity) {
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && activity.getString(R.string.error_updating_firmware).equals(
+                        String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.launch_page_operate_button).getVisibility());
     }
 
     @Test
@@ -73,10 +81,17 @@ public class FirmwareUpdateTest extends BridgeTestBase {
         bridge.stop();
         com.rendalio.platinum.library.SocketHelper.closeSocket();
         offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && activity.getString(R.string.error_updating_firmware).equals(
-                        String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.launch_page_operate_button).getVisibility());
+        awaitUpdateError(activity);
+    }
+
+    @Test
+    public void aCheckBlockThatDoesNotMatchIsReported() {
+        bridge.firmwareVersion = 2017;
+        bridge.failingFlashAddress = 600;
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        offer(activity).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        awaitUpdateError(activity);
+        assertEquals(1, bridge.received("$reqC").size());
     }
 
     @Test

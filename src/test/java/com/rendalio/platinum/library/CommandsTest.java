@@ -131,4 +131,20 @@ public class CommandsTest extends BridgeTestBase {
         }
         assertEquals("[$cr00-01-000-00-Den,  <blank line> , $upd01-]", logged.subList(1, 4).toString());
     }
+
+    @Test
+    public void anEditedTimedEventKeepsItsPlaceInTheSchedule() throws Exception {
+        house();
+        // A bridge that kept the slot of a removed event: events 0 and 2 are left.
+        Parser.parseAllData(new ByteArrayInputStream(
+                "$upd00-\n$cm00-Morning\n$ca00-00-130-07-30\n$ca02-00-160-20-15\n$upd01-\n".getBytes()));
+        TimedEvent edited = new TimedEvent(0, 4, 9, 45, true);
+        edited.setIndex(2);
+        Commands.TimedEventCommands.editTimedEvent(edited);
+        assertEquals("[$mte02-00-132-9-45-]", bridge.received("$mte").toString());
+        House house = House.getSingleton();
+        assertEquals(2, house.getScheduleList().size());
+        assertSame(edited, house.getScheduleList().get(1));
+        assertSame(edited, house.getScenes().get(0).getSchedule().get(1));
+    }
 }

@@ -14,7 +14,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.SequenceInputStream;
+import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
@@ -22,6 +25,16 @@ public class ParserTest extends BridgeTestBase {
 
     private static InputStream lines(String text) {
         return new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The text, then a read that times out, as from a bridge that stopped answering. */
+    private static InputStream linesThenTimeout(String text) {
+        return new SequenceInputStream(lines(text), new InputStream() {
+            @Override
+            public int read() throws IOException {
+                throw new SocketTimeoutException();
+            }
+        });
     }
 
     @Test
@@ -101,5 +114,22 @@ public class ParserTest extends BridgeTestBase {
             }
         }
         assertEquals("$cr00-01-000-00-Room", Parser.getCommandLine(lines("$junk\n$cr00-01-000-00-Room\n"), "$cr"));
+    }
+
+    @Test
+    public void aReadThatTimesOutIsThrownAndKeepsTheHouse() throws Exception {
+        loadHouse();
+        try {
+            Parser.parseAllData(linesThenTimeout("$upd00-\n$cr00-01-000-00-Den\n"));
+            fail("a cut data dump was taken as the house");
+        } catch (SocketTimeoutException e) {
+            assertEquals(2, House.getSingleton().getRooms().size());
+        }
+        try {
+            Parser.getCommandLine(linesThenTimeout("$done\n"), "$cr");
+            fail("a missing reply was taken as the reply");
+        } catch (SocketTimeoutException e) {
+            assertEquals("Bedroom", House.getSingleton().getRooms().get(1).getName());
+        }
     }
 }
