@@ -125,10 +125,12 @@ public class AddShadeActivity extends HDPRActivity implements View.OnClickListen
 						}
 					};
 				} else {
+					// The shade is already on the bridge, so it is kept; only the new name failed.
 					r = new Runnable() {
 						@Override
 						public void run() {
-							addShadeFailed("There was a problem trying to add the shade.");
+							new AlertDialog.Builder(AddShadeActivity.this).setMessage("There was a problem trying to rename the shade.")
+									.setPositiveButton("Okay", null).setCancelable(false).show();
 						}
 					};
 				}

@@ -61,7 +61,8 @@ public class CalendarActivity extends HDPRActivity implements WeeklyCalendarFrag
         calendarFragmentContainer = (RelativeLayout) findViewById(R.id.calendar_activity_calendar_fragment);
         calendarFragment = WeeklyCalendarFragment.newInstance(mHouse.getScheduleList(), true);
         calendarFragment.setOnDayClickListener(this);
-        getSupportFragmentManager().beginTransaction().add(R.id.calendar_activity_calendar_fragment, calendarFragment).commit();
+        // Replaces a calendar the system restored, so a recreated screen shows one.
+        getSupportFragmentManager().beginTransaction().replace(R.id.calendar_activity_calendar_fragment, calendarFragment).commit();
     }
 
     @Override
@@ -107,11 +108,11 @@ public class CalendarActivity extends HDPRActivity implements WeeklyCalendarFrag
             List<TimedEvent> schedule = s.getSchedule();
             for (TimedEvent event : schedule) {
                 int dayScheduled = event.getDay();
-                // Day values above 128 have 128 subtracted before comparing, e.g. 131 matches day
-                // 3. Exactly 128 is left unchanged.
+                // Day values above 128 have 128 subtracted before comparing, e.g. 131 matches days
+                // 1 and 2. Exactly 128 is left unchanged.
                 if (dayScheduled > 128)
                     dayScheduled -= 128;
-                if (dayScheduled == day) {
+                if ((dayScheduled & day) != 0) {
                     scheduleDays.add(event);
                 }
             }
@@ -121,6 +122,8 @@ public class CalendarActivity extends HDPRActivity implements WeeklyCalendarFrag
         // empty and one-item lists are left as they are.
         for (int i = 0; i < scheduleDays.size(); i++)
             scheduleDays = sortTimedEvents(scheduleDays);
+        // The rows follow this order, so a row position finds its event here.
+        mTimedEvents = scheduleDays;
         for (TimedEvent event : scheduleDays) {
             DataHolder currentScene = new DataHolder();
             // getSceneIndex indexes the scene list directly, so an index beyond it throws
@@ -154,7 +157,6 @@ public class CalendarActivity extends HDPRActivity implements WeeklyCalendarFrag
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // The button's view id is used as the position into mTimedEvents.
         int position = buttonView.getId();
-        // mTimedEvents is never assigned in this class, so this branch does not run as shown.
         if (mTimedEvents != null) {
             final TimedEvent e = mTimedEvents.get(position);
             e.setOn(isChecked);

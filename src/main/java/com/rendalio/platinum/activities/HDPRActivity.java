@@ -59,7 +59,7 @@ public abstract class HDPRActivity extends ActionBarActivity {
     }
 
     @SuppressWarnings("unchecked")
-    public <T> Subscription sendCommand(String commandId, CommandFunc<T> command, final boolean handleOnError) {
+    public <T> Subscription sendCommand(final String commandId, CommandFunc<T> command, final boolean handleOnError) {
 
         mCurrentCommandId = commandId;
         mCurrentCommand = command;
@@ -78,9 +78,7 @@ public abstract class HDPRActivity extends ActionBarActivity {
 
                 @Override
                 public void onEnd() {
-                    // Removes whichever id was sent last, which is not necessarily the id this
-                    // subject was created for.
-                    mRequests.remove(mCurrentCommandId);
+                    mRequests.remove(commandId);
                 }
 
                 @Override

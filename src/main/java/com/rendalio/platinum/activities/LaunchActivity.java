@@ -240,6 +240,8 @@ public class LaunchActivity extends HDPRActivity implements SocketHelper.Firmwar
                     final Timer t = new Timer();
                     t.schedule(new TimerTask() {
                         public void run() {
+                            // Ends the timer's thread once its one task has run.
+                            t.cancel();
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {

@@ -122,7 +122,7 @@ public class ScheduleActivity extends HDPRActivity implements ScheduleAdapter.Sc
                     Timber.d("onTimeSet");
                     if (!mIgnoreTimeSet) {
                         boolean sunriseTimeFound = false;
-                        ScheduleAdapter adapter = (ScheduleAdapter) weekListView.getAdapter();
+                        final ScheduleAdapter adapter = (ScheduleAdapter) weekListView.getAdapter();
 
                         final List<TimedEvent> newTimedEvents = new ArrayList<>();
                         final List<TimedEvent> editTimedEvents = new ArrayList<>();
@@ -149,11 +149,17 @@ public class ScheduleActivity extends HDPRActivity implements ScheduleAdapter.Sc
                         if (newTimedEvents.size() > 0 || editTimedEvents.size() > 0) {
                             if (sunriseTimeFound) {
                                 AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
-                                // Choosing "No" just closes the dialog. No events are changed.
+                                // Choosing "No" takes the new, unsent events back off the rows. No
+                                // events are changed.
                                 builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-
+                                        for (int i = 0; i < adapter.getCount(); i++) {
+                                            if (newTimedEvents.contains(adapter.getItem(i).event)) {
+                                                adapter.getItem(i).event = null;
+                                            }
+                                        }
+                                        adapter.notifyDataSetChanged();
                                     }
                                 });
                                 builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -563,7 +569,7 @@ public class ScheduleActivity extends HDPRActivity implements ScheduleAdapter.Sc
 
     /**
      * Sends the adds and then the edits for a group time change, one command at a time, with a 75
-     * ms pause between commands.
+     * ms pause between commands. A failure stops the rest, and the user is told.
      */
     private class GroupAddEditTimeEventTask extends AsyncTask<Void, Void, Void> {
         ProgressDialog dialog;
@@ -572,6 +578,7 @@ public class ScheduleActivity extends HDPRActivity implements ScheduleAdapter.Sc
         int hourOfDay;
         int minute;
         ScheduleAdapter adapter;
+        boolean failed;
 
         public GroupAddEditTimeEventTask(List<TimedEvent> newEvents, List<TimedEvent> editEvents, int hourOfDay, int minute) {
             this.newEvents = newEvents;
@@ -624,8 +631,10 @@ public class ScheduleActivity extends HDPRActivity implements ScheduleAdapter.Sc
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                failed = true;
             } catch (Commands.RendaLioException e) {
                 e.printStackTrace();
+                failed = true;
             }
 
             try {
@@ -643,6 +652,13 @@ public class ScheduleActivity extends HDPRActivity implements ScheduleAdapter.Sc
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             dialog.dismiss();
+            // The rows are built again from the scene, which holds only the events the bridge took.
+            if (failed) {
+                weekData.clear();
+                populateWeekList();
+                new AlertDialog.Builder(mActivity).setMessage("There was a problem setting the times.")
+                        .setPositiveButton("Okay", null).show();
+            }
             adapter.notifyDataSetChanged();
         }
     }

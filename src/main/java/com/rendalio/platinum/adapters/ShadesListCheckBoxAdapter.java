@@ -1,6 +1,7 @@
 package com.rendalio.platinum.adapters;
 
 import android.content.Context;
+import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +18,7 @@ import java.util.Map;
 
 /**
  * Rows show a name from each map's "name" entry. All checkboxes created are collected for callers
- * to read.
+ * to read; each carries the position and checked state of the item its row shows.
  */
 public class ShadesListCheckBoxAdapter extends BaseAdapter 
 implements CompoundButton.OnCheckedChangeListener{  
@@ -55,8 +56,6 @@ implements CompoundButton.OnCheckedChangeListener{
 			theHolder.mNameTextView = (TextView) v.findViewById(R.id.add_scene_shade_name);
 			theHolder.mCheckBox = (CheckBox) v.findViewById(R.id.add_scene_shade_checkbox);
 			theHolder.mCheckBox.setOnCheckedChangeListener(this);
-			// The id and the collected checkbox are fixed at inflation. A recycled row keeps the
-			// position it was first created for, while the name it shows changes.
 			theHolder.mCheckBox.setId(position);
 			// The list only grows: one entry per inflated row, never one per data item.
 			mCheckBoxes.add(theHolder.mCheckBox);
@@ -69,11 +68,16 @@ implements CompoundButton.OnCheckedChangeListener{
 		}  
 
 		theHolder.mNameTextView.setText(data.get("name"));
+		// A recycled row takes the position and checked state of the item it now shows; the id is
+		// set first, so the change is recorded for that item.
+		theHolder.mCheckBox.setId(position);
+		theHolder.mCheckBox.setChecked(mChecked.get(position));
 
 		return v;  
 	} 
 
 	private List<CheckBox> mCheckBoxes = new ArrayList<CheckBox>();
+	private SparseBooleanArray mChecked = new SparseBooleanArray();
 	private class Holder {
 		public TextView mNameTextView;
 		public CheckBox mCheckBox;
@@ -82,6 +86,7 @@ implements CompoundButton.OnCheckedChangeListener{
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, 
 			boolean isChecked) {
+		mChecked.put(buttonView.getId(), isChecked);
 	}
 
 	public List<CheckBox> getCheckBoxes() {

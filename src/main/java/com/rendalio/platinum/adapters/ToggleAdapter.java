@@ -76,6 +76,7 @@ public class ToggleAdapter extends BaseAdapter {
                     parent, false);
             tag.sceneNameTextView = (TextView) v.findViewById(R.id.scene_toggle_scene_name_textview);
             tag.daysScheduledTextView = (TextView) v.findViewById(R.id.scene_toggle_time_textview);
+            tag.toggle = (CompoundButton) v.findViewById(R.id.scene_toggle_switch);
             v.setTag(tag);
         } else {
             // A recycled row still holds the previous item's text; it is cleared here before being
@@ -88,6 +89,12 @@ public class ToggleAdapter extends BaseAdapter {
         tag.sceneNameTextView.setText(theData.name);
         // An hour of 25 to 28 makes this a sun-relative label instead of a clock time.
         tag.daysScheduledTextView.setText(getTimeString(theData.event));
+        // The listener reads the row position from the toggle's id; it is set after the state, so
+        // binding a row reports nothing.
+        tag.toggle.setOnCheckedChangeListener(null);
+        tag.toggle.setChecked(theData.event.isOn());
+        tag.toggle.setId(position);
+        tag.toggle.setOnCheckedChangeListener(mListener);
 
         return v;
     }
@@ -152,6 +159,7 @@ public class ToggleAdapter extends BaseAdapter {
     private class Holder {
         public TextView sceneNameTextView;
         public TextView daysScheduledTextView;
+        public CompoundButton toggle;
     }
 
     /**

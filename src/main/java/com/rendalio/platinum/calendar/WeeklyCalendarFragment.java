@@ -56,18 +56,32 @@ public class WeeklyCalendarFragment extends Fragment implements View.OnClickList
      * set.
      */
     private int mCurrentDay = -1;
+    private static final String ARG_SCHEDULE = "schedule";
+    private static final String ARG_DAYS_CLICKABLE = "daysClickable";
 
 
     // Factory method for creating this fragment with its schedule
     public static final WeeklyCalendarFragment newInstance( ArrayList<TimedEvent> schedule,
                                                             boolean setDaysClickable){
         WeeklyCalendarFragment instance = new WeeklyCalendarFragment();
-        // Set straight onto fields instead of an arguments Bundle, so these values are lost when
-        // the system recreates the fragment.
         instance.mTimedEvents = schedule;
         instance.mIsDaysClickable = setDaysClickable;
+        // Also kept in the arguments, which the system hands back to a fragment it recreates.
+        Bundle arguments = new Bundle();
+        arguments.putParcelableArrayList(ARG_SCHEDULE, schedule);
+        arguments.putBoolean(ARG_DAYS_CLICKABLE, setDaysClickable);
+        instance.setArguments(arguments);
 
         return instance;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (mTimedEvents == null && getArguments() != null) {
+            mTimedEvents = getArguments().getParcelableArrayList(ARG_SCHEDULE);
+            mIsDaysClickable = getArguments().getBoolean(ARG_DAYS_CLICKABLE);
+        }
     }
 
     @Override
@@ -166,37 +180,39 @@ public class WeeklyCalendarFragment extends Fragment implements View.OnClickList
                     day -= 128;
                 }
 
-                // Only single-day values match; a combined mask such as 6 (Monday and Tuesday)
-                // shows no indicator.
-                switch (day) {
+                // Each day bit is matched on its own, so a combined mask such as 6 marks both
+                // Monday and Tuesday.
+                for (int bit = 1; bit <= 64; bit <<= 1) {
+                    switch (day & bit) {
 
-                    case 2:
-                        daysScheduled.add(mondayIndicator);
-                        break;
+                        case 2:
+                            daysScheduled.add(mondayIndicator);
+                            break;
 
-                    case 4:
-                        daysScheduled.add(tuesdayIndicator);
-                        break;
+                        case 4:
+                            daysScheduled.add(tuesdayIndicator);
+                            break;
 
-                    case 8:
-                        daysScheduled.add(wednesdayIndicator);
-                        break;
+                        case 8:
+                            daysScheduled.add(wednesdayIndicator);
+                            break;
 
-                    case 16:
-                        daysScheduled.add(thursdayIndicator);
-                        break;
+                        case 16:
+                            daysScheduled.add(thursdayIndicator);
+                            break;
 
-                    case 32:
-                        daysScheduled.add(fridayIndicator);
-                        break;
+                        case 32:
+                            daysScheduled.add(fridayIndicator);
+                            break;
 
-                    case 64:
-                        daysScheduled.add(saturdayIndicator);
-                        break;
+                        case 64:
+                            daysScheduled.add(saturdayIndicator);
+                            break;
 
-                    case 1:
-                        daysScheduled.add(sundayIndicator);
-                        break;
+                        case 1:
+                            daysScheduled.add(sundayIndicator);
+                            break;
+                    }
                 }
             }
         }
@@ -204,10 +220,13 @@ public class WeeklyCalendarFragment extends Fragment implements View.OnClickList
     }
 
     /**
-     * Indicators are only ever made visible, never hidden, so a day removed from the schedule
-     * keeps its mark until the view is recreated.
+     * Every indicator is hidden first, so a day removed from the schedule loses its mark.
      */
     private void setScheduledIndicators(ArrayList<RelativeLayout> daysScheduled) {
+        for ( RelativeLayout layout : new RelativeLayout[] {sundayIndicator, mondayIndicator,
+                tuesdayIndicator, wednesdayIndicator, thursdayIndicator, fridayIndicator, saturdayIndicator}) {
+            layout.setVisibility(View.INVISIBLE);
+        }
         for ( RelativeLayout layout : daysScheduled) {
             layout.setVisibility(View.VISIBLE);
         }

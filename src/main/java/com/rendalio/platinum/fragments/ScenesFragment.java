@@ -70,9 +70,10 @@ public class ScenesFragment extends Fragment implements ListView.OnItemClickList
         super.onActivityCreated(savedInstanceState);
 
         // The calendar is a child fragment placed inside calendarContainer, so that container must
-        // be bound before this runs; ButterKnife binds it in onViewCreated.
+        // be bound before this runs; ButterKnife binds it in onViewCreated. It replaces a calendar
+        // the system restored, so a recreated fragment shows one.
         calendarFragment = WeeklyCalendarFragment.newInstance(mHouse.getScheduleList(), false);
-        getChildFragmentManager().beginTransaction().add(R.id.scenes_fragment_calendar_container, calendarFragment).commit();
+        getChildFragmentManager().beginTransaction().replace(R.id.scenes_fragment_calendar_container, calendarFragment).commit();
 
 
         // populateScenesData creates mScenesAdapter, so it has to run before the adapter is set on

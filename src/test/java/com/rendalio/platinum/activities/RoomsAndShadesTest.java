@@ -3,6 +3,7 @@ package com.rendalio.platinum.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.MotionEvent;
@@ -18,6 +19,8 @@ import com.rendalio.platinum.R;
 import com.rendalio.platinum.helpers.BrandIndexes;
 import com.rendalio.platinum.library.House;
 import com.rendalio.platinum.library.Room;
+import com.rendalio.platinum.library.Shade;
+import com.rendalio.platinum.library.SocketHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -191,5 +194,22 @@ public class RoomsAndShadesTest extends BridgeTestBase {
         controller.pause().resume();
         await(() -> shades.getChildCount() == 3 && ((TextView) shades.getChildAt(2)).getText().toString().equals("Desk"));
         assertEquals("Desk", House.getSingleton().getRooms().get(0).getShadesList().get(1).getName());
+    }
+
+    @Test
+    public void aFailedRenameKeepsTheShade() throws Exception {
+        loadHouse();
+        Room living = House.getSingleton().getRooms().get(0);
+        Intent rename = new Intent().putExtra("Room", living).putExtra("Shade", living.getShadesList().get(1));
+        AddShadeActivity activity = Robolectric.buildActivity(AddShadeActivity.class, rename).setup().get();
+        bridge.stop();
+        SocketHelper.closeSocket();
+        name("Desk");
+        assertEquals("There was a problem trying to rename the shade.", alert());
+        activity.onSupportNavigateUp();
+        assertEquals(1, ((Shade) shadowOf(activity).getResultIntent().getParcelableExtra("Shade")).getIndex());
+        activity.findViewById(R.id.add_shade_sync_button).performClick();
+        assertEquals(SyncActivity.class.getName(), next(activity).getComponent().getClassName());
+        assertTrue(bridge.received("$as").isEmpty());
     }
 }

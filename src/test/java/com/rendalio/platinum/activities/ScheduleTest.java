@@ -9,27 +9,34 @@ import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.os.Parcel;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.rendalio.platinum.BridgeTestBase;
 import com.rendalio.platinum.R;
+import com.rendalio.platinum.library.Commands;
 import com.rendalio.platinum.library.House;
 import com.rendalio.platinum.library.Scene;
+import com.rendalio.platinum.library.SocketHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.ByteArrayInputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleTest extends BridgeTestBase {
 
-    private static final int MONDAY = 1, WEDNESDAY = 3, FRIDAY = 5;
+    private static final int MONDAY = 1, TUESDAY = 2, WEDNESDAY = 3, FRIDAY = 5;
 
     /** Adds record lines to the bridge's house, then connects. */
     private void house(String lines) throws Exception {
@@ -88,6 +95,24 @@ public class ScheduleTest extends BridgeTestBase {
         assertEquals(2, House.getSingleton().getScenes().get(2).getSchedule().size());
     }
 
+    private static void awaitMessage(String message) {
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+    }
+
+    @Test
+    public void aLostBridgeDuringAGroupTimeIsReportedAndNothingIsShownAsSet() throws Exception {
+        house("$cm02-Night\n");
+        ScheduleActivity activity = schedule(2);
+        day(activity, MONDAY).findViewById(R.id.schedule_checkmark_imageview).performClick();
+        bridge.stop();
+        SocketHelper.closeSocket();
+        activity.findViewById(R.id.schedule_schedule_button).performClick();
+        pickTime(7, 30);
+        awaitMessage("There was a problem setting the times.");
+        assertEquals(View.GONE, day(activity, MONDAY).findViewById(R.id.schedule_time_textview).getVisibility());
+    }
+
     @Test
     public void noCheckedDaySendsNothing() throws Exception {
         house("$cm02-Night\n");
@@ -132,6 +157,43 @@ public class ScheduleTest extends BridgeTestBase {
     }
 
     @Test
+    public void noToTheSunriseWarningLeavesTheEmptyDaysEmpty() throws Exception {
+        house("$ca03-01-002-26-10\n");
+        ScheduleActivity activity = schedule(1);
+        day(activity, MONDAY).findViewById(R.id.schedule_checkmark_imageview).performClick();
+        day(activity, WEDNESDAY).findViewById(R.id.schedule_checkmark_imageview).performClick();
+        activity.findViewById(R.id.schedule_schedule_button).performClick();
+        pickTime(7, 30);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        day(activity, MONDAY).findViewById(R.id.schedule_checkmark_imageview).performClick();
+        await(() -> true);
+        assertEquals(View.GONE, day(activity, WEDNESDAY).findViewById(R.id.schedule_time_textview).getVisibility());
+        assertTrue(bridge.received("$ate").isEmpty());
+    }
+
+    @Test
+    public void twoDaysSwitchedAtOnceCanBeSwitchedAgain() throws Exception {
+        loadHouse();
+        ScheduleActivity activity = schedule(0);
+        View monday = day(activity, MONDAY).findViewById(R.id.schedule_checkmark_imageview);
+        View wednesday = day(activity, WEDNESDAY).findViewById(R.id.schedule_checkmark_imageview);
+        monday.performClick();
+        wednesday.performClick();
+        Field requests = HDPRActivity.class.getDeclaredField("mRequests");
+        requests.setAccessible(true);
+        await(() -> {
+            try {
+                return ((Map<?, ?>) requests.get(activity)).isEmpty();
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        day(activity, MONDAY).findViewById(R.id.schedule_checkmark_imageview).performClick();
+        await(() -> bridge.received("$mte").size() == 3);
+        assertEquals("$mte00-00-130-7-30-", bridge.received("$mte").get(2));
+    }
+
+    @Test
     public void backReloadsTheHouseAndCloses() throws Exception {
         loadHouse();
         ScheduleActivity activity = schedule(0);
@@ -158,5 +220,46 @@ public class ScheduleTest extends BridgeTestBase {
         assertEquals("Evening", ((Scene) started.getParcelableExtra("scene")).getName());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.calendar_friday_indicator).getVisibility());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.calendar_tuesday_indicator).getVisibility());
+    }
+
+    private static int count(View view, int id) {
+        int found = view.getId() == id ? 1 : 0;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found += count(((ViewGroup) view).getChildAt(i), id);
+        }
+        return found;
+    }
+
+    @Test
+    public void theCalendarMarksEachDayOfAnEventAndForgetsARemovedOne() throws Exception {
+        house("$ca03-01-006-06-00\n");
+        ActivityController<CalendarActivity> controller = Robolectric.buildActivity(CalendarActivity.class).setup();
+        CalendarActivity activity = controller.get();
+        await(() -> activity.findViewById(4) != null);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.calendar_monday_indicator).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.calendar_tuesday_indicator).getVisibility());
+        activity.findViewById(32).performClick();
+        Commands.TimedEventCommands.removeTimedEvent(House.getSingleton().getScheduleList().get(2));
+        controller.pause().resume();
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.calendar_friday_indicator).getVisibility());
+
+        controller.recreate();
+        await(() -> controller.get().findViewById(4) != null);
+        assertEquals(1, count(controller.get().getWindow().getDecorView(), R.id.calendar_monday_indicator));
+    }
+
+    @Test
+    public void anEventIsSwitchedFromTheCalendar() throws Exception {
+        house("$ca03-01-006-06-00\n");
+        CalendarActivity activity = Robolectric.buildActivity(CalendarActivity.class).setup().get();
+        await(() -> activity.findViewById(4) != null);
+        activity.findViewById(4).performClick();
+        ListView list = (ListView) activity.findViewById(R.id.calendar_activity_listview);
+        await(() -> list.getChildCount() == 1);
+        CompoundButton toggle = (CompoundButton) ((ViewGroup) list.getChildAt(0)).getChildAt(2);
+        assertEquals(false, toggle.isChecked());
+        toggle.performClick();
+        await(() -> !bridge.received("$mte").isEmpty());
+        assertEquals("[$mte03-01-134-6-0-]", bridge.received("$mte").toString());
     }
 }
