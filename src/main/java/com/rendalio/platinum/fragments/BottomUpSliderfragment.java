@@ -34,10 +34,12 @@ public class BottomUpSliderfragment extends SliderFragment implements BottomUpSl
     private SocketThread mBackgroundThread = SocketThread.getSingletonThread();
     private SceneRoomPosition mPosition;
 
-    /**
-     * Uses a constructor with arguments, so the system cannot recreate this fragment from saved
-     * state.
-     */
+    // The system recreates the fragment with this constructor; its screen then puts a new one
+    // in its place.
+    public BottomUpSliderfragment() {
+        this(false, null);
+    }
+
     public BottomUpSliderfragment(boolean isTraverse, SceneRoomPosition position) {
         mTraverse = isTraverse;
         mPosition = position;
@@ -75,11 +77,12 @@ public class BottomUpSliderfragment extends SliderFragment implements BottomUpSl
         ViewTreeObserver bottomSliderObserver = bottomBarSliderView.getViewTreeObserver();
 
         if(bottomSliderObserver != null) {
-            // The listener is never removed, so every layout pass sets the slider back to the
-            // stored position.
+            // The stored position is set on the first layout pass only, so a later pass keeps
+            // where the user moved the slider.
             bottomSliderObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
+                    bottomBarSliderView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     if (mPosition != null)
                         bottomBarSliderView.setProgress(mPosition.getPosition());
                 }

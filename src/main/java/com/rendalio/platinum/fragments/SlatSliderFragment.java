@@ -65,6 +65,12 @@ public class SlatSliderFragment extends SliderFragment
     private SceneRoomPosition mPosition;
     private boolean initialized = false;
 
+    // The system recreates the fragment with this constructor; its screen then puts a new one
+    // in its place.
+    public SlatSliderFragment() {
+        this(null);
+    }
+
     public SlatSliderFragment(SceneRoomPosition position) {
         mPosition = position;
     }
@@ -78,7 +84,7 @@ public class SlatSliderFragment extends SliderFragment
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         Timber.d("onViewCreated");
-        getWindowBackgroundResource();
+        view.setBackgroundResource(getWindowBackgroundResource());
 
         mSlatOne = (ImageView) view.findViewById(R.id.slat_slider_slat_1);
         mSlatTwo = (ImageView) view.findViewById(R.id.slat_slider_slat_2);
@@ -287,7 +293,7 @@ public class SlatSliderFragment extends SliderFragment
         if ((255 * percentage) <= 127) {
             command = slatCommand;
         } else {
-            percentage = this.percentage;
+            percentage = 1 - percentage;
             if (percentage > 1) {
                 percentage = 1;
             } else if (percentage < 0) {

@@ -30,6 +30,12 @@ public class TopDownSliderFragment extends SliderFragment implements TopDownSlid
 	private SocketThread mBackgroundThread;
 	private SceneRoomPosition mPosition;
 
+	// The system recreates the fragment with this constructor; its screen then puts a new one
+	// in its place.
+	public TopDownSliderFragment() {
+		this(null);
+	}
+
 	public TopDownSliderFragment(SceneRoomPosition position) {
 		mBackgroundThread = SocketThread.getSingletonThread();
 		mPosition = position;
@@ -53,14 +59,14 @@ public class TopDownSliderFragment extends SliderFragment implements TopDownSlid
 
 		mHandler = new Handler();
 
-		// The saved position can only be applied once the slider has been laid out. This listener
-		// is never removed, so every later layout pass sets the progress back to the saved
-		// position.
+		// The saved position can only be applied once the slider has been laid out. The listener
+		// removes itself, so a later layout pass keeps where the user moved the slider.
 		ViewTreeObserver topSliderObserver = topBarSlider.getViewTreeObserver();
 		if (null != topSliderObserver) {
 			topSliderObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 				@Override
 				public void onGlobalLayout() {
+					topBarSlider.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 					if(null != mPosition) {
 						topBarSlider.setProgress(mPosition.getPosition());
 					}

@@ -57,6 +57,12 @@ public class VaneSliderFragment extends SliderFragment
 		mPosition = position;
 	}
 
+	// The system recreates the fragment with this constructor; its screen then puts a new one
+	// in its place.
+	public VaneSliderFragment() {
+		this(null);
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// -----------------------------------------------------------------------------
@@ -69,7 +75,7 @@ public class VaneSliderFragment extends SliderFragment
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		getWindowBackgroundResource();
+		view.setBackgroundResource(getWindowBackgroundResource());
 		// Initialize Views
 		mvaneOne = (ImageView) view.findViewById(R.id.vane_slider_vane_1);
 		mvaneTwo = (ImageView) view.findViewById(R.id.vane_slider_vane_2);

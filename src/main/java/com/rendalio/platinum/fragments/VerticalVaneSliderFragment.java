@@ -8,6 +8,12 @@ import com.rendalio.platinum.library.SceneRoomPosition;
  */
 public class VerticalVaneSliderFragment extends BottomUpSliderfragment {
 
+	// The system recreates the fragment with this constructor; its screen then puts a new one
+	// in its place.
+	public VerticalVaneSliderFragment() {
+		this(null);
+	}
+
 	public VerticalVaneSliderFragment(SceneRoomPosition position) {
 		super(true, position);
 	}

@@ -497,10 +497,11 @@ public class BrandIndexes {
             // BOTTOM BAR UP
             case BOTTOM_BAR_UP:
                 Timber.d("BOTTOM_BAR_UP");
-                // Skyline and Luminette Modern Full are bottom-up types that get the slider built
-                // with true; all other bottom-up brands get false.
+                // Skyline, Luminette Modern Full and the vertical woven wood drapery are bottom-up
+                // types that get the slider built with true; all other bottom-up brands get false.
                 if (theRoom.getBrandIndex() != BrandIndexes.SKYLINE_GLIDING_WINDOW_PANELS
-                        && theRoom.getBrandIndex() != BrandIndexes.LUMINETTE_MODERN_FULL) {
+                        && theRoom.getBrandIndex() != BrandIndexes.LUMINETTE_MODERN_FULL
+                        && theRoom.getBrandIndex() != BrandIndexes.PROVENANCE_VERTICAL) {
                     frag = new BottomUpSliderfragment(false, finalizeRoomPosition);
                 } else {
                     frag = new BottomUpSliderfragment(true, finalizeRoomPosition);
@@ -535,11 +536,11 @@ public class BrandIndexes {
 
         }
 
-        // Every frag branch above assigns a fragment, so the add never receives an unset
-        // reference.
+        // Every frag branch above assigns a fragment, so the replace never receives an unset
+        // reference. It replaces a slider the system restored, so a recreated screen shows one.
         fragManager
             .beginTransaction()
-            .add(frameId, frag)
+            .replace(frameId, frag)
             .commit();
 
         return frag;

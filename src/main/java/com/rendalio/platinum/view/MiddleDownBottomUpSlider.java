@@ -36,6 +36,12 @@ public class MiddleDownBottomUpSlider extends SliderFragment  implements BottomU
     private final int middleBarCommand = 18;
     private final int bottomBarCommand = 4;
 
+    // The system recreates the fragment with this constructor; its screen then puts a new one
+    // in its place.
+    public MiddleDownBottomUpSlider() {
+        this(null);
+    }
+
     public MiddleDownBottomUpSlider(SceneRoomPosition position){
         mBackgroundThread = SocketThread.getSingletonThread();
         mPosition = position;
@@ -63,10 +69,11 @@ public class MiddleDownBottomUpSlider extends SliderFragment  implements BottomU
 
         if (bottomSliderObserver != null) {
             // Positions are set after layout because setProgress depends on the slider's measured
-            // height; this can run on every layout pass.
+            // height; only on the first pass, so a later one keeps where the user moved a slider.
             bottomSliderObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
+                    bottomBarSliderView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     if(mPosition != null){
                         if(mPosition.getEnumeratedPlatniumCommand().equals("18")) {
                             // The top bar's scale is inverted, so the stored position is converted

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -130,6 +131,28 @@ public class RoomsAndShadesTest extends BridgeTestBase {
         assertTrue(unknown[0], unknown[0].startsWith("$psr5-4-"));
         assertTrue(unknown[1], unknown[1].startsWith("$pss6-4-"));
         assertEquals(4, bridge.shades.get(6).command);
+    }
+
+    @Test
+    public void eachSliderComesBackOnceWhenItsScreenIsRecreated() throws Exception {
+        house(MORE_ROOMS);
+        for (int room = 0; room < 6; room++) {
+            Intent intent = new Intent().putExtra("Room", House.getSingleton().getRooms().get(room));
+            ActivityController<RoomDetailActivity> controller = Robolectric.buildActivity(RoomDetailActivity.class, intent).setup();
+            controller.recreate();
+            ViewGroup container = (ViewGroup) controller.get().findViewById(R.id.room_detail_slider_container);
+            await(() -> container.getChildCount() > 0);
+            assertEquals(1, container.getChildCount());
+        }
+    }
+
+    @Test
+    public void aVerticalWovenWoodRoomTraverses() throws Exception {
+        house("$cr02-24-000-00-Drapery\n");
+        Intent intent = new Intent().putExtra("Room", House.getSingleton().getRooms().get(2));
+        RoomDetailActivity activity = Robolectric.buildActivity(RoomDetailActivity.class, intent).setup().get();
+        await(() -> activity.findViewById(R.id.bottom_up_slider_bottom_bar_textview) != null);
+        assertEquals("TRAVERSE", ((TextView) activity.findViewById(R.id.bottom_up_slider_bottom_bar_textview)).getText());
     }
 
     private AddShadeActivity addShadeFromRoomDetail(int room) {

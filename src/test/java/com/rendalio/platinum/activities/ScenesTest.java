@@ -153,4 +153,28 @@ public class ScenesTest extends BridgeTestBase {
         await(() -> reopened.getHeight() > 0);
         assertEquals((-reopened.getHeight() + 80f) * position / 255, reopened.getY(), 1f);
     }
+
+    @Test
+    public void aMovedSliderKeepsItsPlaceThroughALayoutPass() throws Exception {
+        bridge.load(new java.io.ByteArrayInputStream(("$cr02-03-000-00-Top\n$cr03-02-000-00-Dual\n$cs03-02-00-T\n"
+                + "$cs04-03-00-D\n$cx00-02-04-100\n$cx00-03-04-100\n").getBytes()));
+        loadHouse();
+        int[][] sliders = {{0, R.id.bottom_bar_slider_fragment}, {2, R.id.top_bar_slider_fragment},
+                {3, R.id.dual_sliders_bottom_up_fragment}};
+        for (int[] room : sliders) {
+            View slider = shadesOf(0, room[0]).get().findViewById(room[1]);
+            await(() -> slider.getHeight() > 0);
+            slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 100, 0));
+            slider.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 130, 0));
+            slider.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 130, 0));
+            float moved = slider.getY();
+            slider.requestLayout();
+            await(() -> true);
+            assertEquals(moved, slider.getY(), 0.5f);
+            slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 130, 0));
+            slider.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 160, 0));
+            slider.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 160, 0));
+        }
+        await(() -> bridge.received("$mrp").size() == 6);
+    }
 }

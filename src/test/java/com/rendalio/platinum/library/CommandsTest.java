@@ -141,6 +141,7 @@ public class CommandsTest extends BridgeTestBase {
         TimedEvent edited = new TimedEvent(0, 4, 9, 45, true);
         edited.setIndex(2);
         Commands.TimedEventCommands.editTimedEvent(edited);
+        await(() -> !bridge.received("$mte").isEmpty());
         assertEquals("[$mte02-00-132-9-45-]", bridge.received("$mte").toString());
         House house = House.getSingleton();
         assertEquals(2, house.getScheduleList().size());
