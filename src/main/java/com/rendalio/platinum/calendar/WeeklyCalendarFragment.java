@@ -64,9 +64,7 @@ public class WeeklyCalendarFragment extends Fragment implements View.OnClickList
     public static final WeeklyCalendarFragment newInstance( ArrayList<TimedEvent> schedule,
                                                             boolean setDaysClickable){
         WeeklyCalendarFragment instance = new WeeklyCalendarFragment();
-        instance.mTimedEvents = schedule;
-        instance.mIsDaysClickable = setDaysClickable;
-        // Also kept in the arguments, which the system hands back to a fragment it recreates.
+        // Kept in the arguments, which the system hands back to a fragment it recreates.
         Bundle arguments = new Bundle();
         arguments.putParcelableArrayList(ARG_SCHEDULE, schedule);
         arguments.putBoolean(ARG_DAYS_CLICKABLE, setDaysClickable);
@@ -78,10 +76,8 @@ public class WeeklyCalendarFragment extends Fragment implements View.OnClickList
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (mTimedEvents == null && getArguments() != null) {
-            mTimedEvents = getArguments().getParcelableArrayList(ARG_SCHEDULE);
-            mIsDaysClickable = getArguments().getBoolean(ARG_DAYS_CLICKABLE);
-        }
+        mTimedEvents = getArguments().getParcelableArrayList(ARG_SCHEDULE);
+        mIsDaysClickable = getArguments().getBoolean(ARG_DAYS_CLICKABLE);
     }
 
     @Override

@@ -67,9 +67,7 @@ public class FirmwareUpdateTest extends BridgeTestBase {
     }
 
     private static void awaitUpdateError(LaunchActivity activity) {
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && activity.getString(R.string.error_updating_firmware).equals(
-                        String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        awaitMessage(activity.getString(R.string.error_updating_firmware));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.launch_page_operate_button).getVisibility());
     }
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -83,11 +82,10 @@ public class RoomsAndShadesTest extends BridgeTestBase {
         assertEquals(2, House.getSingleton().getRooms().size());
     }
 
-    private static void drag(View view, float fromY, float toY) {
-        await(() -> view.getHeight() > 0);
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, fromY, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, toY, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, toY, 0));
+    /** The detail screen of one of the house's rooms. */
+    private static ActivityController<RoomDetailActivity> roomDetail(int room) {
+        Intent intent = new Intent().putExtra("Room", House.getSingleton().getRooms().get(room));
+        return Robolectric.buildActivity(RoomDetailActivity.class, intent).setup();
     }
 
     /**
@@ -95,8 +93,7 @@ public class RoomsAndShadesTest extends BridgeTestBase {
      * returns the two position commands the bridge got.
      */
     private String[] slide(int room, int sliderId, float fromY, float toY) {
-        Intent intent = new Intent().putExtra("Room", House.getSingleton().getRooms().get(room));
-        RoomDetailActivity activity = Robolectric.buildActivity(RoomDetailActivity.class, intent).setup().get();
+        RoomDetailActivity activity = roomDetail(room).get();
         await(() -> activity.findViewById(sliderId) != null);
         bridge.clearReceived();
         drag(activity.findViewById(sliderId), fromY, toY);
@@ -137,8 +134,7 @@ public class RoomsAndShadesTest extends BridgeTestBase {
     public void eachSliderComesBackOnceWhenItsScreenIsRecreated() throws Exception {
         house(MORE_ROOMS);
         for (int room = 0; room < 6; room++) {
-            Intent intent = new Intent().putExtra("Room", House.getSingleton().getRooms().get(room));
-            ActivityController<RoomDetailActivity> controller = Robolectric.buildActivity(RoomDetailActivity.class, intent).setup();
+            ActivityController<RoomDetailActivity> controller = roomDetail(room);
             controller.recreate();
             ViewGroup container = (ViewGroup) controller.get().findViewById(R.id.room_detail_slider_container);
             await(() -> container.getChildCount() > 0);
@@ -149,15 +145,13 @@ public class RoomsAndShadesTest extends BridgeTestBase {
     @Test
     public void aVerticalWovenWoodRoomTraverses() throws Exception {
         house("$cr02-24-000-00-Drapery\n");
-        Intent intent = new Intent().putExtra("Room", House.getSingleton().getRooms().get(2));
-        RoomDetailActivity activity = Robolectric.buildActivity(RoomDetailActivity.class, intent).setup().get();
+        RoomDetailActivity activity = roomDetail(2).get();
         await(() -> activity.findViewById(R.id.bottom_up_slider_bottom_bar_textview) != null);
         assertEquals("TRAVERSE", ((TextView) activity.findViewById(R.id.bottom_up_slider_bottom_bar_textview)).getText());
     }
 
     private AddShadeActivity addShadeFromRoomDetail(int room) {
-        Intent intent = new Intent().putExtra("Room", House.getSingleton().getRooms().get(room));
-        RoomDetailActivity detail = Robolectric.buildActivity(RoomDetailActivity.class, intent).setup().get();
+        RoomDetailActivity detail = roomDetail(room).get();
         detail.findViewById(R.id.room_detail_add_shade_button).performClick();
         Intent addShade = next(detail);
         assertEquals(AddShadeActivity.class.getName(), addShade.getComponent().getClassName());
@@ -201,8 +195,7 @@ public class RoomsAndShadesTest extends BridgeTestBase {
     @Test
     public void aShadeIsRenamedFromItsRoom() throws Exception {
         loadHouse();
-        Intent intent = new Intent().putExtra("Room", House.getSingleton().getRooms().get(0));
-        ActivityController<RoomDetailActivity> controller = Robolectric.buildActivity(RoomDetailActivity.class, intent).setup();
+        ActivityController<RoomDetailActivity> controller = roomDetail(0);
         ListView shades = (ListView) controller.get().findViewById(R.id.room_detail_shades_list);
         await(() -> shades.getChildCount() == 3);
         shades.getOnItemLongClickListener().onItemLongClick(shades, shades.getChildAt(2), 2, 2);

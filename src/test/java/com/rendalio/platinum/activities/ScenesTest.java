@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -136,11 +135,7 @@ public class ScenesTest extends BridgeTestBase {
     public void theScenesPositionForARoomIsSentAndShownAgain() throws Exception {
         loadHouse();
         ActivityController<SceneShadeListActivity> controller = shadesOf(0, 1);
-        View vanes = controller.get().findViewById(R.id.dual_sliders_vane_bottom_up_fragment);
-        await(() -> vanes != null && vanes.getHeight() > 0);
-        vanes.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 200, 0));
-        vanes.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 100, 0));
-        vanes.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 100, 0));
+        drag(controller.get().findViewById(R.id.dual_sliders_vane_bottom_up_fragment), 200, 100);
         await(() -> !bridge.received("$mrp").isEmpty());
         assertTrue(bridge.received("$mrp").get(0).startsWith("$mrp0-1-4-"));
         int position = bridge.roomPositions.get(1).position;
@@ -163,17 +158,12 @@ public class ScenesTest extends BridgeTestBase {
                 {3, R.id.dual_sliders_bottom_up_fragment}};
         for (int[] room : sliders) {
             View slider = shadesOf(0, room[0]).get().findViewById(room[1]);
-            await(() -> slider.getHeight() > 0);
-            slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 100, 0));
-            slider.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 130, 0));
-            slider.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 130, 0));
+            drag(slider, 100, 130);
             float moved = slider.getY();
             slider.requestLayout();
             await(() -> true);
             assertEquals(moved, slider.getY(), 0.5f);
-            slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 130, 0));
-            slider.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 160, 0));
-            slider.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 160, 0));
+            drag(slider, 130, 160);
         }
         await(() -> bridge.received("$mrp").size() == 6);
     }

@@ -95,11 +95,6 @@ public class ScheduleTest extends BridgeTestBase {
         assertEquals(2, House.getSingleton().getScenes().get(2).getSchedule().size());
     }
 
-    private static void awaitMessage(String message) {
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
-    }
-
     @Test
     public void aLostBridgeDuringAGroupTimeIsReportedAndNothingIsShownAsSet() throws Exception {
         house("$cm02-Night\n");
@@ -202,11 +197,17 @@ public class ScheduleTest extends BridgeTestBase {
         assertEquals(2, bridge.received("$dat").size());
     }
 
+    /** The calendar screen, once its days are laid out. */
+    private static ActivityController<CalendarActivity> calendar() {
+        ActivityController<CalendarActivity> controller = Robolectric.buildActivity(CalendarActivity.class).setup();
+        await(() -> controller.get().findViewById(4) != null);
+        return controller;
+    }
+
     @Test
     public void theCalendarListsADaysEventsByHourAndOpensTheirScene() throws Exception {
         house("$ca03-01-002-06-00\n$ca04-00-032-21-00\n");
-        CalendarActivity activity = Robolectric.buildActivity(CalendarActivity.class).setup().get();
-        await(() -> activity.findViewById(2) != null);
+        CalendarActivity activity = calendar().get();
         activity.findViewById(2).performClick();
         ListView list = (ListView) activity.findViewById(R.id.calendar_activity_listview);
         await(() -> list.getChildCount() == 2);
@@ -233,9 +234,8 @@ public class ScheduleTest extends BridgeTestBase {
     @Test
     public void theCalendarMarksEachDayOfAnEventAndForgetsARemovedOne() throws Exception {
         house("$ca03-01-006-06-00\n");
-        ActivityController<CalendarActivity> controller = Robolectric.buildActivity(CalendarActivity.class).setup();
+        ActivityController<CalendarActivity> controller = calendar();
         CalendarActivity activity = controller.get();
-        await(() -> activity.findViewById(4) != null);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.calendar_monday_indicator).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.calendar_tuesday_indicator).getVisibility());
         activity.findViewById(32).performClick();
@@ -251,8 +251,7 @@ public class ScheduleTest extends BridgeTestBase {
     @Test
     public void anEventIsSwitchedFromTheCalendar() throws Exception {
         house("$ca03-01-006-06-00\n");
-        CalendarActivity activity = Robolectric.buildActivity(CalendarActivity.class).setup().get();
-        await(() -> activity.findViewById(4) != null);
+        CalendarActivity activity = calendar().get();
         activity.findViewById(4).performClick();
         ListView list = (ListView) activity.findViewById(R.id.calendar_activity_listview);
         await(() -> list.getChildCount() == 1);
