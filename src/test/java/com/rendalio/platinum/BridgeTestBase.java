@@ -50,6 +50,13 @@ public abstract class BridgeTestBase {
         if (timer.get(null) != null) {
             ((Timer) timer.get(null)).cancel();
         }
+        // A command still reading its reply would, once the socket closes, reopen it and close
+        // the next test's connection; the socket timeout bounds the wait.
+        long end = System.currentTimeMillis() + 6000;
+        while (System.currentTimeMillis() < end && Thread.getAllStackTraces().values().stream().anyMatch(stack ->
+                java.util.Arrays.stream(stack).anyMatch(frame -> frame.getClassName().startsWith("com.rendalio.platinum.library.")))) {
+            Thread.sleep(20);
+        }
         SocketHelper.closeSocket();
         if (bridge != null) {
             bridge.stop();

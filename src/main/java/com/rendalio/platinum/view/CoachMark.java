@@ -2,6 +2,7 @@ package com.rendalio.platinum.view;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -56,6 +57,13 @@ public class CoachMark extends AlertDialog {
 
 		this.setCanceledOnTouchOutside(true);
 		this.setCancelable(true);
+		// Back and outside touches cancel without passing the dismiss paths below.
+		this.setOnCancelListener(new OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				mMenuItem.setVisible(true);
+			}
+		});
 	}
 
 	/**

@@ -146,15 +146,19 @@ public class MainActivityTest extends BridgeTestBase {
         assertEquals(1, ((Room) detail.getParcelableExtra("Room")).getIndex());
     }
 
-    @Test
-    public void anEmptyHouseAsksForARoomAndPointsAtAddRoom() throws Exception {
+    private MainActivity openEmptyHouse() throws Exception {
         bridge.rooms.clear();
         bridge.shades.clear();
         bridge.scenes.clear();
         bridge.events.clear();
         bridge.links.clear();
         bridge.roomPositions.clear();
-        MainActivity activity = open();
+        return open();
+    }
+
+    @Test
+    public void anEmptyHouseAsksForARoomAndPointsAtAddRoom() throws Exception {
+        MainActivity activity = openEmptyHouse();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.scene_fragment_no_scene_container).getVisibility());
         assertEquals("Please add a room first.",
                 ((TextView) activity.findViewById(R.id.scenes_fragment_no_rooms_text)).getText().toString());
@@ -168,6 +172,21 @@ public class MainActivityTest extends BridgeTestBase {
 
         shadowOf(activity).clickMenuItem(R.id.main_menu_add_room);
         assertEquals(AddRoomActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theBackButtonOnTheCoachMarkShowsAddRoomAgain() throws Exception {
+        MainActivity activity = openEmptyHouse();
+        org.robolectric.fakes.RoboMenu menu = new org.robolectric.fakes.RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        AlertDialog coachMark = ShadowAlertDialog.getLatestAlertDialog();
+        coachMark.onWindowFocusChanged(true);
+        android.view.MenuItem addRoom = menu.findItem(R.id.main_menu_add_room);
+        assertFalse(addRoom.isVisible());
+        coachMark.onBackPressed();
+        await(() -> true);
+        assertFalse(coachMark.isShowing());
+        assertTrue(addRoom.isVisible());
     }
 
     @Test
