@@ -18,9 +18,9 @@ public class AddRoomActivity_ViewBinding implements Unbinder {
 
     private AddRoomActivity target;
 
-    private View view2131165207;
+    private View viewName;
 
-    private View view2131165208;
+    private View viewNext;
 
     @UiThread
     public AddRoomActivity_ViewBinding(AddRoomActivity target) {
@@ -41,19 +41,19 @@ public class AddRoomActivity_ViewBinding implements Unbinder {
         target.nameTextView = Utils.castView(view, R.id.add_room_name_edittext, "field 'nameTextView'", EditText.class);
         // The clickable views are held separately so unbind can detach their listeners after the
         // target's fields are cleared.
-        view2131165207 = view;
+        viewName = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View v) {
                 target.onEditNameClicked();
             }
         });
         view = Utils.findRequiredView(source, R.id.add_room_next_button, "field 'nextButton' and method 'onNextClicked'");
         target.nextButton = Utils.castView(view, R.id.add_room_next_button, "field 'nextButton'", Button.class);
-        view2131165208 = view;
+        viewNext = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View v) {
                 target.onNextClicked();
             }
         });
@@ -77,10 +77,10 @@ public class AddRoomActivity_ViewBinding implements Unbinder {
         target.nextButton = null;
         target.carousel = null;
 
-        view2131165207.setOnClickListener(null);
-        view2131165207 = null;
+        viewName.setOnClickListener(null);
+        viewName = null;
 
-        view2131165208.setOnClickListener(null);
-        view2131165208 = null;
+        viewNext.setOnClickListener(null);
+        viewNext = null;
     }
 }

@@ -36,7 +36,7 @@ public class LaunchActivity_ViewBinding implements Unbinder {
         viewOperate = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View v) {
                 target.onConnectClick();
             }
         });
@@ -45,7 +45,7 @@ public class LaunchActivity_ViewBinding implements Unbinder {
         viewWatch = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View v) {
                 target.onWatchClick();
             }
         });
@@ -53,7 +53,7 @@ public class LaunchActivity_ViewBinding implements Unbinder {
         viewSearch = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View v) {
                 target.onSearchClick();
             }
         });

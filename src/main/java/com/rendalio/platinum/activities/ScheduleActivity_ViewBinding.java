@@ -19,7 +19,7 @@ import com.rendalio.platinum.R;
 public class ScheduleActivity_ViewBinding implements Unbinder {
   private ScheduleActivity target;
 
-  private View view2131165404;
+  private View viewSchedule;
 
   @UiThread
   public ScheduleActivity_ViewBinding(ScheduleActivity target) {
@@ -37,12 +37,12 @@ public class ScheduleActivity_ViewBinding implements Unbinder {
     target.instructionsTextView = Utils.findRequiredViewAsType(source, R.id.schedule_instruction_textview, "field 'instructionsTextView'", TextView.class);
     view = Utils.findRequiredView(source, R.id.schedule_schedule_button, "field 'scheduleButton' and method 'onScheduleButtonClicked'");
     target.scheduleButton = Utils.castView(view, R.id.schedule_schedule_button, "field 'scheduleButton'", Button.class);
-    view2131165404 = view;
+    viewSchedule = view;
     // The debouncing listener drops rapid repeat clicks, so the handler does not run twice from a
     // double tap.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.onScheduleButtonClicked();
       }
     });
@@ -61,7 +61,7 @@ public class ScheduleActivity_ViewBinding implements Unbinder {
     target.scheduleButton = null;
 
     // Removes the listener, which otherwise keeps a reference to the target activity.
-    view2131165404.setOnClickListener(null);
-    view2131165404 = null;
+    viewSchedule.setOnClickListener(null);
+    viewSchedule = null;
   }
 }
