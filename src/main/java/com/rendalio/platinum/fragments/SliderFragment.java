@@ -35,13 +35,13 @@ public class SliderFragment extends Fragment {
 		int result = R.drawable.daytime_background;
 		int timeFrame = TimeHelper.getCurrentTimeFrame();
 		switch (timeFrame) {
-			case 1:
+			case TimeHelper.MORNING:
 				result = R.drawable.morning_background;
 				break;
-			case 2:
+			case TimeHelper.SUNSET:
 				result = R.drawable.sunset_background;
 				break;
-			case 3:
+			case TimeHelper.DUSK:
 				result = R.drawable.dusk_background;
 				break;
 		}

@@ -225,10 +225,10 @@ public class BottomUpSliderView extends RelativeLayout implements ScaleGestureDe
         float percentage = (position/height);
 
 
-        int convertedBits = (int) ((float)BITS * percentage);
+        int convertedBits = (int) (BITS * percentage);
 
         if(convertedBits > (BITS - 5)){
-            convertedBits = 255;
+            convertedBits = BITS;
         }else if(convertedBits < 10){
             convertedBits = 0;
         }

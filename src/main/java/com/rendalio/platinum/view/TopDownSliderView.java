@@ -211,10 +211,10 @@ public class TopDownSliderView extends RelativeLayout implements ScaleGestureDet
 
         float percentage = position/height;
 
-        int convertedBits = (int) ((float)BITS * percentage);
+        int convertedBits = (int) (BITS * percentage);
 
         if(convertedBits > (BITS - 5)){
-            convertedBits = 255;
+            convertedBits = BITS;
         }
 
         return convertedBits;
