@@ -168,12 +168,8 @@ public class ScheduleAdapter extends BaseAdapter implements View.OnClickListener
      * before sunset". Other hours are formatted as clock time, for example 13:05 gives "1:05 PM".
      */
     private String getTimeString(TimedEvent event) {
-        int hour = event.getHour();
-        int minutes = event.getMinute();
         String timeString;
 
-        // This combined minute count is never read; the switch uses the raw hour.
-        hour = hour * 60 + minutes;
         // hours 25-28 encode times relative to sunrise or sunset
         switch (event.getHour()) {
             case 25:

@@ -103,15 +103,12 @@ public class ToggleAdapter extends BaseAdapter {
 
         String timeString = null;
 
-        // This minute-of-day total is computed but never used by the label below.
-        int time = event.getHour() * 60 + event.getMinute();
-
         // Hours 25-28 encode times relative to sunrise and sunset
         switch (event.getHour()){
             case 25:
                 Timber.d("case 25");
                 if(event.getMinute() != 0) {
-                    timeString = String.format("%d min before sunrise", (int) event.getMinute());
+                    timeString = String.format("%d min before sunrise", event.getMinute());
                 } else {
                     // Minute 0 at hour 25 or 26 means exactly sunrise, so no offset is printed.
                     timeString = "sunrise";
@@ -120,7 +117,7 @@ public class ToggleAdapter extends BaseAdapter {
             case 26:
                 Timber.d("case 26");
                 if(event.getMinute() != 0) {
-                    timeString = String.format("%d min after sunrise", (int) event.getMinute());
+                    timeString = String.format("%d min after sunrise", event.getMinute());
                 } else {
                     timeString = "sunrise";
                 }
@@ -128,7 +125,7 @@ public class ToggleAdapter extends BaseAdapter {
             case 27:
                 Timber.d("case 27");
                 if(event.getMinute() != 0) {
-                    timeString = String.format("%d min before sunset", (int) event.getMinute());
+                    timeString = String.format("%d min before sunset", event.getMinute());
                 } else {
                     timeString = String.format("sunset");
                 }
@@ -136,7 +133,7 @@ public class ToggleAdapter extends BaseAdapter {
             case 28:
                 Timber.d("case 28");
                 if(event.getMinute() != 0) {
-                    timeString = String.format("%d min after sunset", (int) event.getMinute());
+                    timeString = String.format("%d min after sunset", event.getMinute());
                 } else {
                     timeString = String.format("sunset");
                 }

@@ -115,16 +115,13 @@ public class BottomUpSliderfragment extends SliderFragment implements BottomUpSl
         mBackgroundThread.addToQueue(new Runnable() {
             @Override
             public void run() {
-                // success is set but never read, so a failed command is only logged.
-                boolean success = true;
                 try {
                     // Runs on the shared socket thread's queue, so commands go out in the order
                     // they were queued.
                     Commands.ShadeCommands.positionShade(mShade,
-                            4, percentage);
+                            command, percentage);
                 } catch (IOException e) {
                     e.printStackTrace();
-                    success = false;
                 } catch (Commands.RendaLioException e) {
                     e.printStackTrace();
                 }
@@ -140,13 +137,11 @@ public class BottomUpSliderfragment extends SliderFragment implements BottomUpSl
         mBackgroundThread.addToQueue(new Runnable() {
             @Override
             public void run() {
-                boolean success = true;
                 try {
                     Commands.RoomCommands.positionRoom(mRoom,
-                            4, percentage);
+                            command, percentage);
                 } catch (IOException e) {
                     e.printStackTrace();
-                    success = false;
                 } catch (Commands.RendaLioException e) {
                     e.printStackTrace();
                 }
@@ -155,23 +150,18 @@ public class BottomUpSliderfragment extends SliderFragment implements BottomUpSl
 
     }
 
-    private void positionScene(float percentage) {
-
-        // Copied into a final local so the Runnable can capture it.
-        final float position = percentage;
+    private void positionScene(final float percentage) {
 
         mBackgroundThread.addToQueue(new Runnable() {
             @Override
             public void run() {
-                boolean success = true;
                 try {
                     // Only IOException is caught here, unlike the shade and room paths.
                     Commands.SceneCommands.
-                            positionSceneWithRoom(mScene, 4,
-                                    mRoom, position);
+                            positionSceneWithRoom(mScene, command,
+                                    mRoom, percentage);
                 } catch (IOException e) {
                     e.printStackTrace();
-                    success = false;
                 }
             }
         });

@@ -226,8 +226,6 @@ public class ScenesFragment extends Fragment implements ListView.OnItemClickList
 
         @Override
         protected void onPostExecute(Void aVoid) {
-            Scene item = (Scene) mScenesAdapter.getItem(position);
-            item = mScene;
             // The events were changed in place on the shared Scene objects, so a refresh is enough
             // to redraw the checkmarks.
             mScenesAdapter.notifyDataSetChanged();

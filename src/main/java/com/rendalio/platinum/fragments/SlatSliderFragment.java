@@ -349,12 +349,10 @@ public class SlatSliderFragment extends SliderFragment
         mBackgroundThread.addToQueue(new Runnable() {
             @Override
             public void run() {
-                boolean success = true;
                 try {
                     Commands.ShadeCommands.positionShade(mShade, command, percentage);
                 } catch (IOException e) {
                     e.printStackTrace();
-                    success = false;
 
                 } catch (Commands.RendaLioException e) {
                     e.printStackTrace();
@@ -367,12 +365,10 @@ public class SlatSliderFragment extends SliderFragment
         mBackgroundThread.addToQueue(new Runnable() {
             @Override
             public void run() {
-                boolean success = true;
                 try {
                     Commands.RoomCommands.positionRoom(mRoom, command, percentage);
                 } catch (IOException e) {
                     e.printStackTrace();
-                    success = false;
 
                 } catch (Commands.RendaLioException e) {
                     e.printStackTrace();
@@ -385,12 +381,10 @@ public class SlatSliderFragment extends SliderFragment
         mBackgroundThread.addToQueue(new Runnable() {
             @Override
             public void run() {
-                boolean success = true;
                 try {
                     Commands.SceneCommands.positionSceneWithRoom(mScene, command, mRoom, percentage);
                 } catch (IOException e) {
                     e.printStackTrace();
-                    success = false;
                 }
             }
         });

@@ -107,12 +107,10 @@ public class TopDownSliderFragment extends SliderFragment implements TopDownSlid
 		mBackgroundThread.addToQueue(new Runnable() {
 			@Override
 			public void run() {
-				boolean success = true;
 				try {
 					Commands.ShadeCommands.positionShade(mShade, command, percentage);
 				} catch (IOException e) {
 					e.printStackTrace();
-					success = false;
 				} catch (Commands.RendaLioException e) {
 					e.printStackTrace();
 				}
@@ -129,12 +127,10 @@ public class TopDownSliderFragment extends SliderFragment implements TopDownSlid
 		mBackgroundThread.addToQueue(new Runnable() {
 			@Override
 			public void run() {
-				boolean success = true;
 				try {
 					Commands.RoomCommands.positionRoom(mRoom, command, percentage);
 				} catch (IOException e) {
 					e.printStackTrace();
-					success = false;
 				} catch (Commands.RendaLioException e) {
 					e.printStackTrace();
 				}
@@ -150,14 +146,12 @@ public class TopDownSliderFragment extends SliderFragment implements TopDownSlid
 		mBackgroundThread.addToQueue(new Runnable() {
 			@Override
 			public void run() {
-				boolean success = true;
 				try {
 					// The scene is positioned together with mRoom, so mRoom needs to be set for
 					// scene use too.
 					Commands.SceneCommands.positionSceneWithRoom(mScene, command, mRoom, percentage);
 				} catch (IOException e) {
 					e.printStackTrace();
-					success = false;
 				}
 			}
 		});

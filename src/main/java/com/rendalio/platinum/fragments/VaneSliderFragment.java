@@ -288,16 +288,14 @@ public class VaneSliderFragment extends SliderFragment
 	private void positionShade(final float percentage, final int command) {
 		Timber.d("positionShade");
 		// The command is queued on the shared socket thread. IOException and
-		// RendaLioException are only printed, and the local success flag is never read.
+		// RendaLioException are only printed.
 		mBackgroundThread.addToQueue(new Runnable() {
 			@Override
 			public void run() {
-				boolean success = true;
 				try {
 					Commands.ShadeCommands.positionShade(mShade, command, percentage);
 				} catch (IOException e) {
 					e.printStackTrace();
-					success = false;
 				} catch (Commands.RendaLioException e) {
 					e.printStackTrace();
 				}
@@ -315,12 +313,10 @@ public class VaneSliderFragment extends SliderFragment
 		mBackgroundThread.addToQueue(new Runnable() {
 			@Override
 			public void run() {
-				boolean success = true;
 				try {
 					Commands.RoomCommands.positionRoom(mRoom, command, percentage);
 				} catch (IOException e) {
 					e.printStackTrace();
-					success = false;
 				} catch (Commands.RendaLioException e) {
 					e.printStackTrace();
 				}
@@ -337,14 +333,12 @@ public class VaneSliderFragment extends SliderFragment
 		mBackgroundThread.addToQueue(new Runnable() {
 			@Override
 			public void run() {
-				boolean success = true;
 				try {
 					// Only IOException is caught here. The scene is positioned together with
 					// mRoom, so mRoom needs to be set for scene use too.
 					Commands.SceneCommands.positionSceneWithRoom(mScene, command, mRoom, percentage);
 				} catch (IOException e) {
 					e.printStackTrace();
-					success = false;
 				}
 			}
 		});

@@ -134,12 +134,10 @@ public class MiddleDownBottomUpSlider extends SliderFragment  implements BottomU
 
             @Override
             public void run() {
-                boolean success = true;
                 try {
                     Commands.ShadeCommands.positionShade( mShade, command, percentage);
                 } catch (IOException e) {
                     e.printStackTrace();
-                    success = false;
                 } catch (Commands.RendaLioException e) {
                     e.printStackTrace();
                 }
@@ -156,12 +154,10 @@ public class MiddleDownBottomUpSlider extends SliderFragment  implements BottomU
 
             @Override
             public void run() {
-                boolean success = true;
                 try {
                     Commands.RoomCommands.positionRoom(mRoom, command, percentage);
                 } catch (IOException e) {
                     e.printStackTrace();
-                    success = false;
                 }catch (Commands.RendaLioException e){
                     e.printStackTrace();
                 }
@@ -176,13 +172,11 @@ public class MiddleDownBottomUpSlider extends SliderFragment  implements BottomU
         mBackgroundThread.addToQueue(new Runnable() {
             @Override
             public void run() {
-                boolean success = true;
                 try {
                     // Scene positioning also passes the room, so mRoom should be set for scenes.
                     Commands.SceneCommands.positionSceneWithRoom(mScene, command, mRoom, percentage);
                 } catch (IOException e) {
                     e.printStackTrace();
-                    success = false;
                 }
 
             }
