@@ -141,35 +141,35 @@ public class AddSceneActivity extends HDPRActivity implements View.OnClickListen
 
 		linkedRooms = new ArrayList<>();
 		List<Map<String, String>> roomsData = new ArrayList<>();
-		List<Shade> l = new ArrayList<>();
+		List<Shade> linkedShades = new ArrayList<>();
 		// Rooms are visited in index order, so the list positions line up with linkedRooms, which
 		// onItemClick relies on.
 		for (int index = 0; index < House.getSingleton().getRooms().size(); index++) {
 			for (SceneLink link : mScene.getSceneLinks()) {
 				Shade linkedShade = link.getShade();
 				if (index == linkedShade.getRoomIndex()) {
-					l.add(linkedShade);
+					linkedShades.add(linkedShade);
 				}
 			}
-			if (l.size() > 0) {
-				Shade s = l.get(0);
+			if (linkedShades.size() > 0) {
+				Shade s = linkedShades.get(0);
 				Room theRoom = House.getSingleton().getRooms().get(s.getRoomIndex());
 				linkedRooms.add(theRoom);
 				Map<String, String> currentRoom = new HashMap<String, String>();
 				currentRoom.put("name", theRoom.getName());
 				StringBuilder total = new StringBuilder();
 				String shadesString;
-				for (Shade shade : l) {
+				for (Shade shade : linkedShades) {
 					shadesString = shade.getName();
 					total.append(shadesString + ", ");
 				}
 				// Drops the trailing ", " added after the last shade, e.g. "A, B, " becomes "A,
-				// B"; l is non-empty here so the builder holds at least two characters.
+				// B"; linkedShades is non-empty here so the builder holds at least two characters.
 				shadesString = total.substring(0, total.length() - 2);
 				currentRoom.put("shades", shadesString);
 				roomsData.add(currentRoom);
 				// A fresh list per room keeps one room's shades out of the next room's row.
-				l = new ArrayList<>();
+				linkedShades = new ArrayList<>();
 			}
 		}
 

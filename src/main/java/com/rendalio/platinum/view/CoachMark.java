@@ -109,8 +109,8 @@ public class CoachMark extends AlertDialog {
 		if(hasFocus){
 			mArrowView = (ImageView)findViewById(R.id.coachmark_arrow_image);
 			int coordinates[] = new int[2];
-			View logoutView = (mMenuItem.getActionView());
-			logoutView.getLocationOnScreen(coordinates);
+			View actionView = (mMenuItem.getActionView());
+			actionView.getLocationOnScreen(coordinates);
 			// An X of 0 or 1 means no usable position yet, so the arrow stays where the layout put
 			// it.
 			if(coordinates[0] > 1){
